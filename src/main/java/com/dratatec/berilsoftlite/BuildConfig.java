@@ -1,0 +1,5 @@
+package com.dratatec.berilsoftlite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
