@@ -1,0 +1,35 @@
+package com.dratatec.berilsoftlite;
+
+/**
+ * One cell's content. Type numbers 1 to 8 follow the order of the gem images, and 0 is empty.
+ */
+public class Square {
+	public enum Type {sqEmpty, sqWhite, sqRed, sqPurple, sqOrange, sqGreen, sqYellow, sqBlue, sqBlack}
+
+	private Type _type;
+
+	public Square(Type type) {
+		_type = type;
+	}
+
+	public Type getType() {
+		return _type;
+	}
+
+	public void setType(Type type) {
+		_type = type;
+	}
+
+	public static Type numToType(int num) {
+		return Type.values()[num];
+	}
+
+	/**
+	 * Board compares a square with a Type, as in square.equals(Square.Type.sqEmpty), so a square
+	 * equals its own type.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		return other == _type || super.equals(other);
+	}
+}
