@@ -18,6 +18,7 @@ import com.badlogic.gdx.graphics.GL20;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -31,13 +32,14 @@ public class ShadowAndroidGraphics {
     private static final long FRAME_MILLIS = 16;
     private static final Object GL = Proxy.newProxyInstance(ShadowAndroidGraphics.class.getClassLoader(),
             new Class<?>[] {GL20.class, GL10.class}, (proxy, method, args) -> answer(method, args));
+    private static final AtomicInteger NAMES = new AtomicInteger();
     private static GlThread current;
 
     @RealObject
     private AndroidGraphics graphics;
     private GlThread thread;
 
-    /** Compile and link succeed, and every object made gets a name; the rest answers nothing. */
+    /** Compile and link succeed, and every object made gets a name of its own; the rest answers nothing. */
     private static Object answer(Method method, Object[] args) {
         String name = method.getName();
         if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
@@ -48,7 +50,7 @@ public class ShadowAndroidGraphics {
         }
         Class<?> type = method.getReturnType();
         if (type == int.class) {
-            return name.startsWith("glCreate") || name.startsWith("glGen") ? 1 : 0;
+            return name.startsWith("glCreate") || name.startsWith("glGen") ? NAMES.incrementAndGet() : 0;
         }
         if (type == boolean.class) {
             return false;
