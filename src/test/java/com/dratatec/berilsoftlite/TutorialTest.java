@@ -1,0 +1,59 @@
+package com.dratatec.berilsoftlite;
+
+import static com.dratatec.berilsoftlite.Phone.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest {
+	private final Phone phone = new Phone();
+
+	private StateTutorial open() {
+		phone.screen(StateMenu.class);
+		phone.touch(300, 100);
+		StateTutorial tutorial = phone.screen(StateTutorial.class);
+		waitForWait(tutorial);
+		return tutorial;
+	}
+
+	private void waitForWait(StateTutorial tutorial) {
+		phone.waitFor("Wait", () -> field(tutorial, "_state") == StateTutorial.State.Wait);
+	}
+
+	@Test
+	public void fivePagesOfOneScriptedMoveEachThenHome() {
+		StateTutorial tutorial = open();
+		// Only the gem on the red cell moves: the one at (4, 2) does not.
+		phone.touch(13 + 196 * 4 + 98, 2 + 196 * 2 + 98);
+		phone.touch(13 + 196 * 4 + 98, 2 + 196 + 98);
+		phone.frames();
+		assertEquals(StateTutorial.State.Wait, field(tutorial, "_state"));
+
+		for (int page = 1; page <= 5; page++) {
+			assertEquals(page, (int) field(tutorial, "_page"));
+			phone.touch(13 + 196 + 98, 2 + 98);
+			phone.touch(13 + 196 * 4 + 98, 2 + 196 + 98);
+			int next = page + 1;
+			phone.waitFor("page " + next, () -> (int) field(tutorial, "_page") == next);
+			if (next <= 5) {
+				waitForWait(tutorial);
+			}
+		}
+		phone.waitFor("the end", () -> field(tutorial, "_state") == StateTutorial.State.GameOver);
+		assertTrue(((String) field(tutorial, "_txtTutorial1")).startsWith("Press HOME"));
+
+		phone.touch(95, 634);
+		phone.screen(StateMenu.class);
+	}
+
+	@Test
+	public void backLeavesTheTutorialForTheMenu() {
+		open();
+		phone.back();
+		phone.screen(StateMenu.class);
+	}
+}
