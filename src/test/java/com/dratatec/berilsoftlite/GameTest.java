@@ -2,10 +2,7 @@ package com.dratatec.berilsoftlite;
 
 import static com.dratatec.berilsoftlite.Phone.field;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
@@ -76,6 +73,9 @@ public class GameTest {
 		phone.waitFor("the match to clear", () -> empties() == 69);
 		assertEquals(3 * 5 * 1, points());
 		assertEquals("two selections and the match", sounds + 3, phone.soundsPlayed());
+		Array<?> floating = field(game, "_floatingScores");
+		assertEquals(1, floating.size);
+		phone.waitFor("the floating score to go", () -> floating.size == 0);
 
 		// dragged two cells down, with no match
 		phone.press(256 + 98 * 9, 107 + 98 * 6);
