@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.utils.Array;
 
+import java.util.Stack;
+
 import org.junit.Test;
 
 public class BoardTest {
@@ -130,7 +132,7 @@ public class BoardTest {
 			{0, 0, 0},
 		};
 		ShortestPathCalculator calculator = ShortestPathCalculator.getInstance();
-		java.util.Stack<Point> path = calculator.getShortestPath(maze, new Point(0, 0), new Point(0, 2));
+		Stack<Point> path = calculator.getShortestPath(maze, new Point(0, 0), new Point(0, 2));
 		assertNotNull(path);
 		assertEquals(7, path.size());
 		assertEquals("the start on top", new Point(0, 0), path.peek());

@@ -162,29 +162,17 @@ public class GameTest {
 		assertEquals(5, game.getTimeToFill(10));
 		assertEquals("past the last level", 10, game.getTimeToFill(11));
 
+		lay("RPORPORPOR",
+			"PORPORPORP",
+			"ORPORPORPO",
+			"RPORPORPOR",
+			"PORPORPORP",
+			"ORPORPORPO",
+			"RPORPORPO.");
 		Array<Square> queue = field(game, "_rndSquares");
 		Square.Type next = queue.get(0).getType();
-		int[] filled = new int[2];
-		phone.onGlThread(() -> {
-			int before = empties();
-			Square[][] was = new Square[10][7];
-			for (int x = 0; x < 10; x++) {
-				for (int y = 0; y < 7; y++) {
-					was[x][y] = new Square(type(x, y));
-				}
-			}
-			game.update(game.getTimeToFill(1));
-			filled[0] = before - empties();
-			for (int x = 0; x < 10; x++) {
-				for (int y = 0; y < 7; y++) {
-					if (was[x][y].getType() != type(x, y)) {
-						filled[1] = type(x, y) == next ? 1 : 0;
-					}
-				}
-			}
-		});
-		assertEquals("one cell filled", 1, filled[0]);
-		assertEquals("with the queued gem", 1, filled[1]);
+		phone.onGlThread(() -> game.update(game.getTimeToFill(1)));
+		assertEquals("the queued gem fills the empty cell", next, type(9, 0));
 		assertEquals(4, queue.size);
 	}
 
