@@ -6,6 +6,7 @@
  * - a thread plays the GL thread's part: onSurfaceChanged once with the view's size, then
  *   onDrawFrame for every frame. It draws from the first onResumeGLSurfaceView until
  *   onPauseGLSurfaceView, as the real one does, so frames still come while the activity pauses.
+ * AndroidGraphics, shadowed, is instrumented: the frames' time is Robolectric's clock.
  */
 package glstub;
 

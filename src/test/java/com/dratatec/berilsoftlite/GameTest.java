@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
+	private static final String EMPTY_ROW = "..........";
 	private final Phone phone = new Phone();
 	private StateGame game;
 	private Board board;
@@ -61,10 +62,9 @@ public class GameTest {
 	public void aMatchScoresAndEmptiesItsCellsAndAMoveWithoutOneCostsItsSteps() {
 		open();
 		lay(".........P",
-			"..........",
-			"..........",
+			EMPTY_ROW, EMPTY_ROW,
 			".....R....",
-			"..........",
+			EMPTY_ROW,
 			".....R....",
 			"R.........");
 		int sounds = phone.soundsPlayed();
@@ -87,8 +87,7 @@ public class GameTest {
 	@Test
 	public void aFiveGemMatchTurnsTheNextQueuedGemWhite() {
 		open();
-		lay("..........",
-			"..........",
+		lay(EMPTY_ROW, EMPTY_ROW,
 			".....R....",
 			"....R.R...",
 			".....R....",
@@ -128,12 +127,7 @@ public class GameTest {
 		phone.waitFor("unmute", () -> !DrataTecLite.isMuted());
 		assertEquals("the mute image", 0, ((TextureRegion) field(music, "_background")).getRegionX());
 
-		lay("..........",
-			"..........",
-			"..........",
-			"..........",
-			"..........",
-			"..........",
+		lay(EMPTY_ROW, EMPTY_ROW, EMPTY_ROW, EMPTY_ROW, EMPTY_ROW, EMPTY_ROW,
 			"R........P");
 		touchCell(0, 0);
 		touchCell(3, 0);
@@ -193,13 +187,8 @@ public class GameTest {
 	@Test
 	public void anEmptyBoardEndsTheGameAtTheHighestPlayableLevel() {
 		open();
-		lay("..........",
-			"..........",
-			"..........",
-			"..........",
-			"..........",
-			"..........",
-			"..........");
+		lay(EMPTY_ROW, EMPTY_ROW, EMPTY_ROW, EMPTY_ROW, EMPTY_ROW, EMPTY_ROW,
+			EMPTY_ROW);
 		waitForState(StateGame.State.GameOver);
 		assertEquals(1, (int) field(game, "_level"));
 	}
