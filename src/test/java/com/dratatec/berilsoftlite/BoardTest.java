@@ -102,7 +102,7 @@ public class BoardTest {
 
 	@Test
 	public void fillRandomFillsTheOnlyEmptyCellUntilTheBoardIsFull() {
-		Board board = board("RPORPORPOR", "PORPORPORP", "ORPORPORPO", "RPORPORPOR", "PORPORPORP", "ORPORPORPO", "RPORPORP.R");
+		Board board = board(Boards.full("RPORPORP.R"));
 		assertFalse(board.boardFull());
 		assertTrue(board.fillRandom(new Square(Square.Type.sqBlue)));
 		assertEquals(Square.Type.sqBlue, board.getSquare(8, 0).getType());

@@ -2,6 +2,17 @@ package com.dratatec.berilsoftlite;
 
 /** Known boards for the tests. */
 class Boards {
+	/** A full board with no two like neighbours. */
+	static final String[] FULL = {"RPORPORPOR", "PORPORPORP", "ORPORPORPO", "RPORPORPOR", "PORPORPORP",
+			"ORPORPORPO", "RPORPORPOR"};
+
+	/** The full board with its bottom row given. */
+	static String[] full(String bottomRow) {
+		String[] rows = FULL.clone();
+		rows[6] = bottomRow;
+		return rows;
+	}
+
 	/**
 	 * Lays out the board from its top row (y 6) down: '.' is empty, and W R P O G Y B K are the
 	 * gems white, red, purple, orange, green, yellow, blue and black.

@@ -156,13 +156,7 @@ public class GameTest {
 		assertEquals(5, game.getTimeToFill(10));
 		assertEquals("past the last level", 10, game.getTimeToFill(11));
 
-		lay("RPORPORPOR",
-			"PORPORPORP",
-			"ORPORPORPO",
-			"RPORPORPOR",
-			"PORPORPORP",
-			"ORPORPORPO",
-			"RPORPORPO.");
+		lay(Boards.full("RPORPORPO."));
 		Array<Square> queue = field(game, "_rndSquares");
 		Square.Type next = queue.get(0).getType();
 		phone.onGlThread(() -> game.update(game.getTimeToFill(1)));
@@ -173,13 +167,7 @@ public class GameTest {
 	@Test
 	public void aFullBoardEndsTheGameWithFireworks() {
 		open();
-		lay("RPORPORPOR",
-			"PORPORPORP",
-			"ORPORPORPO",
-			"RPORPORPOR",
-			"PORPORPORP",
-			"ORPORPORPO",
-			"RPORPORPOR");
+		lay(Boards.FULL);
 		waitForState(StateGame.State.GameOver);
 		assertEquals("one firework a cell", 70, ((Array<?>) field(game, "_effects")).size);
 	}
