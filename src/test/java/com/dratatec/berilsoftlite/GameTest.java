@@ -3,7 +3,9 @@ package com.dratatec.berilsoftlite;
 import static com.dratatec.berilsoftlite.Phone.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 
@@ -153,6 +155,8 @@ public class GameTest {
 		assertEquals("2:05", field(game, "_txtTime"));
 		phone.onGlThread(() -> game.update(3600));
 		assertEquals("1:02:05", field(game, "_txtTime"));
+		BitmapFont clock = field(game, "_fontTime");
+		assertTrue("the clock starts inside the screen", clock.getBounds("1:02:05").width <= 165);
 		assertEquals(5, game.getTimeToFill(10));
 		assertEquals("past the last level", 10, game.getTimeToFill(11));
 
