@@ -1,5 +1,6 @@
 package com.dratatec.berilsoftlite;
 
+import static com.dratatec.berilsoftlite.Boards.EMPTY_ROW;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +14,6 @@ import java.util.Stack;
 import org.junit.Test;
 
 public class BoardTest {
-	private static final String EMPTY_ROW = "..........";
-
 	private static Board board(String... rows) {
 		Board board = new Board();
 		board.generate(1);

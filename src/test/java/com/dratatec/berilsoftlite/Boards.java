@@ -2,6 +2,8 @@ package com.dratatec.berilsoftlite;
 
 /** Known boards for the tests. */
 class Boards {
+	static final String EMPTY_ROW = "..........";
+
 	/** A full board with no two like neighbours. */
 	static final String[] FULL = {"RPORPORPOR", "PORPORPORP", "ORPORPORPO", "RPORPORPOR", "PORPORPORP",
 			"ORPORPORPO", "RPORPORPOR"};

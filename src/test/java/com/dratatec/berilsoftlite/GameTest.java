@@ -1,5 +1,6 @@
 package com.dratatec.berilsoftlite;
 
+import static com.dratatec.berilsoftlite.Boards.EMPTY_ROW;
 import static com.dratatec.berilsoftlite.Phone.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -15,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
-	private static final String EMPTY_ROW = "..........";
 	private final Phone phone = new Phone();
 	private StateGame game;
 	private Board board;
