@@ -374,7 +374,7 @@ public class Board {
     	tmpCoord.clear();
     	for (int i=0; i<10; i++) {
     		for (int j=0; j<7; j++) {
-    			if (_squares[i][j].equals(Square.Type.sqEmpty)) tmpCoord.add(new Coord(i, j));
+    			if (_squares[i][j].getType() == Square.Type.sqEmpty) tmpCoord.add(new Coord(i, j));
     		}
     	}
     	
@@ -395,7 +395,7 @@ public class Board {
     public Boolean boardFull() {
         for (int i=0; i<10; i++) {
             for (int j=0; j<7; j++) {
-                if (_squares[i][j].equals(Square.Type.sqEmpty)) return false;
+                if (_squares[i][j].getType() == Square.Type.sqEmpty) return false;
             }
         }
         return true;
@@ -404,7 +404,7 @@ public class Board {
     public Boolean boardEmpty() {
         for (int i=0; i<10; i++) {
             for (int j=0; j<7; j++) {
-                if (!_squares[i][j].equals(Square.Type.sqEmpty)) return false;
+                if (_squares[i][j].getType() != Square.Type.sqEmpty) return false;
             }
         }
         return true;

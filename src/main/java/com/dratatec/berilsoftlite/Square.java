@@ -23,13 +23,4 @@ public class Square {
 	public static Type numToType(int num) {
 		return Type.values()[num];
 	}
-
-	/**
-	 * Board compares a square with a Type, as in square.equals(Square.Type.sqEmpty), so a square
-	 * equals its own type.
-	 */
-	@Override
-	public boolean equals(Object other) {
-		return other == _type || super.equals(other);
-	}
 }
