@@ -112,6 +112,7 @@ public class StateGame extends com.dratatec.berilsoftlite.State{
 		_fontTime = generator.generateFont(fntParam);
 		fntParam.size = 38;
 		_fontScore = generator.generateFont(fntParam);
+		generator.dispose();
 		generator = new FreeTypeFontGenerator(Gdx.files.internal("data/normal.ttf"));
 		fntParam.size = 65;
 		_fontTextNew = generator.generateFont(fntParam);
@@ -123,8 +124,8 @@ public class StateGame extends com.dratatec.berilsoftlite.State{
 	}
 
 	/**
-	 * Drops references only, including the button backgrounds. assignResources must run again
-	 * before render can draw.
+	 * Disposes the fonts and drops every other reference, including the button backgrounds.
+	 * assignResources must run again before render can draw.
 	 */
 	public void unload() {
 		_imgBoard = null;
@@ -161,6 +162,9 @@ public class StateGame extends com.dratatec.berilsoftlite.State{
 		_imgScoreBackground = null;
 		_imgTimeBackground = null;
 		
+		_fontTime.dispose();
+		_fontScore.dispose();
+		_fontTextNew.dispose();
 		_fontTime = null;
 		_fontScore = null;
 		_fontTextNew = null;

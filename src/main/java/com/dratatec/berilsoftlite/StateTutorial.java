@@ -149,6 +149,7 @@ public class StateTutorial extends com.dratatec.berilsoftlite.State {
 		_imgBeryl = null;
 		_imgSelector = null;
 		_imgSelectorRed = null;
+		_fontTime.dispose();
 		_fontTime = null;
 		_match1SFX = null;
 		_selectSFX = null;
