@@ -849,12 +849,13 @@ public class StateGame extends com.dratatec.berilsoftlite.State{
 	}
 
 	/**
-	 * Integer division by the cell size, e.g. mX=400 gives (400-207)/98=1. Returns the shared
+	 * Division by the cell size, rounded down, e.g. mX=400 gives (400-207)/98=1, and a point left
+	 * of or below the grid gives a negative cell, which is off the board. Returns the shared
 	 * _coord, which every call overwrites, so a held result changes on the next call.
 	 */
 	private Coord getCoord(int mX, int mY) {
-		_coord.x = (mX - (int)gemsInitial.x) / 98;
-		_coord.y = (mY - (int)gemsInitial.y) / 98;
+		_coord.x = (int)Math.floor((mX - gemsInitial.x) / 98);
+		_coord.y = (int)Math.floor((mY - gemsInitial.y) / 98);
 		
 		return _coord;
 	}
