@@ -342,7 +342,7 @@ public class StateGame extends com.dratatec.berilsoftlite.State{
 				// Hours appear only past 59 minutes. E.g. 3725 s gives m=62, h=1, s=3725-3720=5,
 				// then m=2, so "1:02:05". Under an hour, 125 s gives "2:05".
 				if (m > 59) {
-					h = (int)(m / 60);
+					h = m / 60;
 					// Seconds are taken before m is reduced to minutes within the hour.
 					s = (int)(_gameTime - m * 60);
 					m = m - (h * 60);
@@ -429,7 +429,7 @@ public class StateGame extends com.dratatec.berilsoftlite.State{
 						playMatchSound();
 					}
 					
-					createFloatingScoresNew((int)_selectedSquareSecond.x, (int)_selectedSquareSecond.y);
+					createFloatingScoresNew(_selectedSquareSecond.x, _selectedSquareSecond.y);
 					
 					_animTime = 0;
 				}

@@ -298,7 +298,7 @@ public class StateTutorial extends com.dratatec.berilsoftlite.State {
 					// through the freed cells.
 					for (i = 0; i < _groupedSquares.size; i++) {
 						_board.del(_groupedSquares.get(i).x, _groupedSquares.get(i).y);
-						_board.setMaze((int) _groupedSquares.get(i).x, (int) _groupedSquares.get(i).y, 0);
+						_board.setMaze(_groupedSquares.get(i).x, _groupedSquares.get(i).y, 0);
 					}
 					_animTime = 0.0;
 				}
@@ -386,7 +386,7 @@ public class StateTutorial extends com.dratatec.berilsoftlite.State {
 						Coord coord = getCoord((int) _mousePos.x, (int) _mousePos.y);
 						if (_state == State.Wait) {
 							if (_board.canMove(coord.x, coord.y)
-									&& _board.getSquare((int) coord.x, (int) coord.y).getType() != Type.sqEmpty) {
+									&& _board.getSquare(coord.x, coord.y).getType() != Type.sqEmpty) {
 								// The hover highlight appears only over the one gem the tutorial
 								// lets the player move.
 								if (coord.x == 1 && coord.y == 0)
@@ -400,12 +400,12 @@ public class StateTutorial extends com.dratatec.berilsoftlite.State {
 							}
 						}
 
-						if (_board.getSquare((int) coord.x, (int) coord.y).getType() == Type.sqEmpty
+						if (_board.getSquare(coord.x, coord.y).getType() == Type.sqEmpty
 								&& _state == State.SelectedGem) {
-							if (_board.getPath((int) _selectedSquareFirst.x,
-									(int) _selectedSquareFirst.y,
-									(int) coord.x,
-									(int) coord.y) != null) {
+							if (_board.getPath(_selectedSquareFirst.x,
+									_selectedSquareFirst.y,
+									coord.x,
+									coord.y) != null) {
 								// The target is highlighted only while a path from the selected
 								// gem to it exists.
 								if (coord.x == 4 && coord.y == 1) {
@@ -422,8 +422,8 @@ public class StateTutorial extends com.dratatec.berilsoftlite.State {
 
 					if (_state == State.SelectedGem) {
 						batch.draw(_imgSelectorRed,
-								(int) gemsInitial.x + (int) _selectedSquareFirst.x * 2 * 98,
-								(int) gemsInitial.y + (int) _selectedSquareFirst.y * 2 * 98,
+								(int) gemsInitial.x + _selectedSquareFirst.x * 2 * 98,
+								(int) gemsInitial.y + _selectedSquareFirst.y * 2 * 98,
 								196,
 								196);
 					}
@@ -511,7 +511,7 @@ public class StateTutorial extends com.dratatec.berilsoftlite.State {
 				if (_state == State.Wait) {
 					Coord coord = getCoord((int) _mousePos.x, (int) _mousePos.y);
 					if (_board.canMove(coord.x, coord.y)
-							&& _board.getSquare((int) coord.x, (int) coord.y).getType() != Type.sqEmpty) {
+							&& _board.getSquare(coord.x, coord.y).getType() != Type.sqEmpty) {
 						// Only the scripted source cell (1,0) can be picked up. Clicks on any
 						// other gem are ignored.
 						if (coord.x == 1 && coord.y == 0) {
@@ -607,22 +607,22 @@ public class StateTutorial extends com.dratatec.berilsoftlite.State {
 		// From here on _selectedSquareSecond is the same object as _coord, so later pointer
 		// lookups move it too.
 		_selectedSquareSecond = getCoord(mX, mY);
-		if (_board.getSquare((int) _selectedSquareSecond.x, (int) _selectedSquareSecond.y).getType() == Type.sqEmpty
+		if (_board.getSquare(_selectedSquareSecond.x, _selectedSquareSecond.y).getType() == Type.sqEmpty
 				&& _state == State.SelectedGem) {
-			if (_board.getPath((int) _selectedSquareFirst.x,
-					(int) _selectedSquareFirst.y,
-					(int) _selectedSquareSecond.x,
-					(int) _selectedSquareSecond.y) != null) {
-				_board.move((int) _selectedSquareFirst.x,
-						(int) _selectedSquareFirst.y,
-						(int) _selectedSquareSecond.x,
-						(int) _selectedSquareSecond.y);
+			if (_board.getPath(_selectedSquareFirst.x,
+					_selectedSquareFirst.y,
+					_selectedSquareSecond.x,
+					_selectedSquareSecond.y) != null) {
+				_board.move(_selectedSquareFirst.x,
+						_selectedSquareFirst.y,
+						_selectedSquareSecond.x,
+						_selectedSquareSecond.y);
 				// The destination is passed first, then the origin, matching the order in which
 				// the gem was just moved.
-				_groupedSquares = _board.checkMatched((int) _selectedSquareSecond.x,
-						(int) _selectedSquareSecond.y,
-						(int) _selectedSquareFirst.x,
-						(int) _selectedSquareFirst.y);
+				_groupedSquares = _board.checkMatched(_selectedSquareSecond.x,
+						_selectedSquareSecond.y,
+						_selectedSquareFirst.x,
+						_selectedSquareFirst.y);
 				if (_groupedSquares.size != 0) {
 					_state = State.ChangingGems;
 				} else {
