@@ -1,6 +1,7 @@
 package com.dratatec.berilsoftlite;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Sound;
@@ -82,7 +83,7 @@ public class StateGame extends com.dratatec.berilsoftlite.State{
 		_resumeBigButton = new Button(_parent, 499, _buttonY[12]);
 			// Object Vars
 		_board = new Board();
-		_txtTime = new String("");
+		_txtTime = "";
 		_coord = new Coord();
 		_selectedSquareFirst = new Coord(-1, -1);
 		_selectedSquareSecond = new Coord(-1, -1);
@@ -676,11 +677,11 @@ public class StateGame extends com.dratatec.berilsoftlite.State{
 	}
 
 	/**
-	 * Only button 0 is handled. While paused, the pause button acts as resume and restores the
+	 * Only the left button is handled. While paused, the pause button acts as resume and restores the
 	 * state saved when pausing.
 	 */
 	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-		if (button == 0) {
+		if (button == Buttons.LEFT) {
 			_mousePos.x = screenX;
 			_mousePos.y = screenY;
 			_parent.getCamera().unproject(_mousePos);
@@ -793,7 +794,7 @@ public class StateGame extends com.dratatec.berilsoftlite.State{
 	 * Releasing over the same cell keeps the selection for a second tap.
 	 */
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-		if (button == 0) {
+		if (button == Buttons.LEFT) {
 			_mousePos.x = screenX;
 			_mousePos.y = screenY;
 			_parent.getCamera().unproject(_mousePos);

@@ -106,9 +106,9 @@ public class StateTutorial extends com.dratatec.berilsoftlite.State {
 		_exitButton = new Button(_parent, this._buttonX, this._buttonY[1] + 20);
 		_board = new Board();
 
-		_txtTutorial0 = new String("");
-		_txtTutorial1 = new String("");
-		_txtTutorial2 = new String("");
+		_txtTutorial0 = "";
+		_txtTutorial1 = "";
+		_txtTutorial2 = "";
 		_selectedSquareFirst = new Coord(-1, -1);
 		_selectedSquareSecond = new Coord(-1, -1);
 
@@ -373,8 +373,7 @@ public class StateTutorial extends com.dratatec.berilsoftlite.State {
 			_fontTime.draw(batch, _txtTutorial0, 200, _buttonY[0] + 140);
 			_fontTime.draw(batch, _txtTutorial1, 200, _buttonY[0] + 80);
 			_fontTime.draw(batch, _txtTutorial2, 200, _buttonY[0] + 20);
-			TextureRegion img;
-			img = null;
+			TextureRegion img = null;
 			int i;
 			if (_state != State.GameOver) {
 				if (_state != State.Paused) {
