@@ -49,11 +49,11 @@ public class Board {
 
     /**
      * Refills every square. The four cells at x 3 to 6, y 3 start open. Every other cell gets a
-     * random gem type from 2 up to getGemCount(MaxNum), both ends included. Then, seven times, a
+     * random gem type from 2 up to getGemCount(level), both ends included. Then, seven times, a
      * random non-empty cell turns white. A cell already white can be hit again, so there may be
      * fewer than seven white cells.
      */
-    public void generate(int MaxNum) {
+    public void generate(int level) {
     	Boolean rep;
     	
     	do{
@@ -61,10 +61,10 @@ public class Board {
 	        for (int i=0; i<10; i++) {
 	            for(int j=0; j<7; j++) {
 	                if (j==3 && i>2 && i<7) {
-	                    _squares[i][j] = new Square(Square.numToType(0));
+	                    _squares[i][j] = new Square(Square.Type.sqEmpty);
 	                    setMaze(i, j, 0);
 	                } else {
-	                    _squares[i][j] = new Square(Square.numToType(MathUtils.random(2, getGemCount(MaxNum))));
+	                    _squares[i][j] = new Square(Square.numToType(MathUtils.random(2, getGemCount(level))));
 	                    setMaze(i, j, 1);
 	                }
 	            }
@@ -415,10 +415,10 @@ public class Board {
      * random(2, n). Level 1 gives types 2 to 4, and levels 8 to 10 give types 2 to 8. Any other
      * level, including 0 or above 10, falls back to 4.
      */
-    public int getGemCount (int MaxLevel){
+    public int getGemCount (int level){
         int ret; 
         
-    	switch (MaxLevel){
+    	switch (level){
         	case 1:
         		ret = 4;
         		break;

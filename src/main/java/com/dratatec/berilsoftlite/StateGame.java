@@ -965,10 +965,10 @@ public class StateGame extends com.dratatec.berilsoftlite.State{
 	 * Seconds between automatic fills, falling from 10 on level 1 to 5 on level 10. Any other
 	 * level gets 10.
 	 */
-	public int getTimeToFill(int num) {
+	public int getTimeToFill(int level) {
 		int time = 10;
 		
-		switch (num) {
+		switch (level) {
 			case 1: time = 10;
 			break;
 			case 2: time = 10;
