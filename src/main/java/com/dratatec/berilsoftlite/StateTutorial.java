@@ -61,7 +61,7 @@ public class StateTutorial extends com.dratatec.berilsoftlite.State {
 	private Sound _match1SFX;
 	private Sound _selectSFX;
 	private State _state;
-	private BitmapFont _fontTime;
+	private BitmapFont _fontText;
 	private Button _exitButton;
 	private Board _board;
 	private String _txtTutorial0;
@@ -91,8 +91,8 @@ public class StateTutorial extends com.dratatec.berilsoftlite.State {
 		Page5
 	}
 
-	public StateTutorial(DrataTecLite p) {
-		super(p);
+	public StateTutorial(DrataTecLite parent) {
+		super(parent);
 		_floatingScores = new Array<FloatingScore>();
 		_boardImages = new TextureRegion[17][3];
 		_imgLevel = new TextureRegion[10];
@@ -127,10 +127,10 @@ public class StateTutorial extends com.dratatec.berilsoftlite.State {
 		FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("data/normal.ttf"));
 		FreeTypeFontParameter fntParam = new FreeTypeFontParameter();
 		fntParam.size = 65;
-		_fontTime = generator.generateFont(fntParam);
+		_fontText = generator.generateFont(fntParam);
 		// The generator is disposed as soon as the font has been built.
 		generator.dispose();
-		_fontTime.setColor(Color.WHITE);
+		_fontText.setColor(Color.WHITE);
 
 		resetGame();
 	}
@@ -149,8 +149,8 @@ public class StateTutorial extends com.dratatec.berilsoftlite.State {
 		_imgBeryl = null;
 		_imgSelector = null;
 		_imgSelectorRed = null;
-		_fontTime.dispose();
-		_fontTime = null;
+		_fontText.dispose();
+		_fontText = null;
 		_match1SFX = null;
 		_selectSFX = null;
 		_exitButton.setBackground(null);
@@ -339,14 +339,14 @@ public class StateTutorial extends com.dratatec.berilsoftlite.State {
 	}
 
 	private void removeEndedFloatingScores() {
-		int lengthEmitter = _floatingScores.size;
+		int numScores = _floatingScores.size;
 		// Same index adjustment as removeEndedParticles, because removeIndex shifts the remaining
 		// scores.
-		for (int i = 0; i < lengthEmitter; i++) {
+		for (int i = 0; i < numScores; i++) {
 			if (_floatingScores.get(i).isFinished()) {
 				_floatingScores.removeIndex(i);
 				i--;
-				lengthEmitter--;
+				numScores--;
 			}
 		}
 	}
@@ -370,9 +370,9 @@ public class StateTutorial extends com.dratatec.berilsoftlite.State {
 			// is 648.
 			batch.draw(_imgBeryl, _buttonX, _buttonY[0] + 20);
 			this._exitButton.render((int) _mousePos.x, (int) _mousePos.y);
-			_fontTime.draw(batch, _txtTutorial0, 200, _buttonY[0] + 140);
-			_fontTime.draw(batch, _txtTutorial1, 200, _buttonY[0] + 80);
-			_fontTime.draw(batch, _txtTutorial2, 200, _buttonY[0] + 20);
+			_fontText.draw(batch, _txtTutorial0, 200, _buttonY[0] + 140);
+			_fontText.draw(batch, _txtTutorial1, 200, _buttonY[0] + 80);
+			_fontText.draw(batch, _txtTutorial2, 200, _buttonY[0] + 20);
 			TextureRegion img = null;
 			int i;
 			if (_state != State.GameOver) {

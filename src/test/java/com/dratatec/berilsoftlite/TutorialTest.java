@@ -28,7 +28,7 @@ public class TutorialTest {
 
 	/** The page's three lines start at x 200 of the 1200-wide world. */
 	private void linesEndInsideTheScreen(StateTutorial tutorial) {
-		BitmapFont font = field(tutorial, "_fontTime");
+		BitmapFont font = field(tutorial, "_fontText");
 		for (String line : new String[] {"_txtTutorial0", "_txtTutorial1", "_txtTutorial2"}) {
 			String text = field(tutorial, line);
 			assertTrue(text, 200 + font.getBounds(text).width <= 1200);
