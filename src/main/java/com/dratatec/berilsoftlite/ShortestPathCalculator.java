@@ -33,18 +33,17 @@ public class ShortestPathCalculator {
      * between must be 0; pointA's own cell is never checked.
      */
     public Stack<Point> getShortestPath(int[][] maze, Point pointA, Point pointB) {
-        Stack<Point> result = null;
         Queue<WeightedPoint> queue = new LinkedList<WeightedPoint>();
         queue.add(new WeightedPoint(pointA, null));
         WeightedPoint pointBWeightPoint = null;
-        Set<Point> pointTransversed = new HashSet<Point>();
-        pointTransversed.add(pointA);
+        Set<Point> pointsTraversed = new HashSet<Point>();
+        pointsTraversed.add(pointA);
         while (!queue.isEmpty()) {
             WeightedPoint curr = queue.poll();
-            Set<Point> neighbors = getAllNeighborsNotAlreadyTraversed(maze, curr, pointTransversed);
+            Set<Point> neighbors = getAllNeighborsNotAlreadyTraversed(maze, curr, pointsTraversed);
             // Marking cells when discovered rather than when polled keeps each cell queued once.
             // That is what makes the first route to pointB a shortest one.
-            pointTransversed.addAll(neighbors);
+            pointsTraversed.addAll(neighbors);
             // Stopping as soon as pointB is seen is fine, because breadth-first order reaches it
             // at its minimum distance.
             if (neighbors.contains(pointB)) {
@@ -52,13 +51,13 @@ public class ShortestPathCalculator {
                 pointBWeightPoint = new WeightedPoint(pointB, curr);
                 break;
             }
-            queue.addAll(covertToWeightedPoint(neighbors, curr));
+            queue.addAll(convertToWeightedPoint(neighbors, curr));
         }
-        return pointBWeightPoint != null ? prepareResultStack(pointBWeightPoint) : result;
+        return pointBWeightPoint != null ? prepareResultStack(pointBWeightPoint) : null;
 
     }
 
-    private Collection<WeightedPoint> covertToWeightedPoint(Collection<Point> neighbors, WeightedPoint current) {
+    private Collection<WeightedPoint> convertToWeightedPoint(Collection<Point> neighbors, WeightedPoint current) {
         // Set iteration order decides which of several equally short routes wins.
         Collection<WeightedPoint> weightedNeighbors = new HashSet<WeightedPoint>();
         Point[] tmpPoints = neighbors.toArray(new Point[0]);
