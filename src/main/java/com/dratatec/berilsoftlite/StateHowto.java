@@ -9,10 +9,6 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class StateHowto extends com.dratatec.berilsoftlite.State {
-	/**
-	 * Set by a press on this screen. A release leaves for the menu only after such a press, so the
-	 * release of a press made before this screen took input is ignored.
-	 */
 	private enum State {
 		Loading, Active
 	}
@@ -21,6 +17,10 @@ public class StateHowto extends com.dratatec.berilsoftlite.State {
 
 	private TextureRegion _imgBackground = null;
 
+	/**
+	 * Set by a press on this screen. A release leaves for the menu only after such a press, so the
+	 * release of a press made before this screen took input is ignored.
+	 */
 	private boolean _readyToChange = false;
 
 	// -------------------------------------------------------------------------
